@@ -24,7 +24,7 @@ public class MelnoRen extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new ChunkListener(biomeTimer), this);
 
         getLogger().info("MelnoRen enabled! A biome will be deleted every " +
-                getConfig().getInt("interval-minutes", 5) + " minutes.");
+                biomeTimer.getIntervalSeconds() + " seconds.");
     }
 
     @Override
