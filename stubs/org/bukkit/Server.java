@@ -67,7 +67,7 @@ public class Server {
         for (Map.Entry<String, Map<String, Object>> entry : declared.entrySet()) {
             Command command = new Command();
             commands.put(entry.getKey(), command);
-            Object aliases = entry.getValue() == null ? null : entry.getValue().get("aliases");
+            Object aliases = entry.getValue().get("aliases");
             for (Object alias : aliases instanceof List ? (List<Object>) aliases : List.of()) {
                 commands.put(alias.toString(), command);
             }
