@@ -25,7 +25,6 @@ public class ChunkListener implements Listener {
         for (Biome deleted : biomeTimer.getDeletedBiomes()) {
             if (biomeTimer.chunkHasBiome(event.getChunk(), deleted)) {
                 biomeTimer.deleteChunkBlocks(event.getChunk(), deleted);
-                break;
             }
         }
     }

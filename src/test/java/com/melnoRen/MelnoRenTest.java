@@ -142,14 +142,17 @@ class MelnoRenTest {
     }
 
     @Test
-    void loadingChunksClearsDeletedBiomeExceptInTheEnd() throws Exception {
+    void loadingChunksClearsDeletedBiomesExceptInTheEnd() throws Exception {
         run("bd forcenext plains");
+        run("bd forcenext savanna");
         ticks(20);
         int before = columns(Biome.PLAINS)[0];
         run("tp 300 300");
         int[] after = columns(Biome.PLAINS);
         assertTrue(after[0] > before);
         assertEquals(after[0], after[1]);
+        int[] savanna = columns(Biome.SAVANNA);
+        assertEquals(savanna[0], savanna[1]);
 
         run("bd forcenext the end");
         World end = Bukkit.getWorlds().get(2);
